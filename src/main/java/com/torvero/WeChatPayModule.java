@@ -97,7 +97,7 @@ public class WeChatPayModule extends ReactContextBaseJavaModule {
         RequestBody body = RequestBody.create(jsonBody.toString(), JSON);
 
         Request request = new Request.Builder()
-                .url("https://payments.example/api/v1/pay/createOrder") // Адрес бэкенд-сервера
+                .url(System.getProperty("torvero.payBackend", "https://payments.example") + "/api/v1/pay/createOrder") // Адрес бэкенд-сервера
                 .post(body)
                 .addHeader("Authorization", "Bearer " + token)
                 .build();

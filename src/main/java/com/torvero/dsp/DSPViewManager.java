@@ -2,6 +2,7 @@ package com.torvero.dsp;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -13,10 +14,19 @@ import java.util.Map;
  * Registers the "DSPView" component; React creates one DSPViewContainer per mounted view.
  */
 public class DSPViewManager extends SimpleViewManager<DSPViewContainer> {
+    private static ReactContext reactContext;
+
+    /**
+     * The React context of the views this manager created, or null before any.
+     */
+    public static ReactContext getReactContext() {
+        return reactContext;
+    }
 
     @Override
     @NonNull
     protected DSPViewContainer createViewInstance(@NonNull ThemedReactContext reactContext) {
+        DSPViewManager.reactContext = reactContext;
         return new DSPViewContainer(reactContext);
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for the Tencent ASR SDK's AudioRecognizeStateListener: the app passes none.
+package com.tencent.aai.listener;
+
+public interface AudioRecognizeStateListener {
+}
