@@ -1,6 +1,7 @@
 package com.torvero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,9 +57,10 @@ public class RewardVideoTest {
         AdManagerHolder.init(RuntimeEnvironment.getApplication());
     }
 
-    /** Loads an ad of the test's making and returns the listener RewardVideo gave it. */
+    /** Loads an ad of the test's making, checks it is shown on MainActivity, returns the listener RewardVideo gave it. */
     private TTRewardVideoAd.RewardAdInteractionListener loadOwnAd() throws ReflectiveOperationException {
         TTRewardVideoAd.RewardAdInteractionListener[] listener = new TTRewardVideoAd.RewardAdInteractionListener[1];
+        Activity[] shownOn = new Activity[1];
         TTRewardVideoAd ad = new TTRewardVideoAd() {
             @Override
             public void setRewardAdInteractionListener(RewardAdInteractionListener given) {
@@ -67,6 +69,7 @@ public class RewardVideoTest {
 
             @Override
             public void showRewardVideoAd(Activity activity) {
+                shownOn[0] = activity;
             }
         };
         TTAdManager previous = TestApp.swapAdManager(TestApp.adManager(new TTAdNative() {
@@ -82,6 +85,7 @@ public class RewardVideoTest {
         }));
         rewardVideo.loadAds("device-1", new TestApp.JsPromise());
         TestApp.swapAdManager(previous);
+        assertSame(MainActivity.instance, shownOn[0]);
         return listener[0];
     }
 

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.ReactContext;
-import com.tencent.cloud.libqcloudtts.TtsController;
-import com.tencent.cloud.libqcloudtts.TtsError;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,9 +46,8 @@ public class SpeechSynthesisTest {
     @Test
     public void emptyTextIsRefusedWithoutEvents() throws InterruptedException {
         tts.setup();
-        TtsError error = TtsController.getInstance().synthesize("", "req-2");
-        assertEquals(TtsError.EMPTY_TEXT, error.getCode());
         tts.synthesisAndPlay("", "req-2");
+        assertEquals("合成发生错误:text is empty", ShadowLog.getLogsForTag("TtsDemo").get(0).msg);
         Thread.sleep(300);
         assertEquals(0, playStates().size());
     }

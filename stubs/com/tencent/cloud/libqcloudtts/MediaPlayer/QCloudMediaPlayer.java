@@ -10,8 +10,20 @@ import java.util.Queue;
 public class QCloudMediaPlayer {
     private static final int BYTES_PER_MS = 32;
 
+    private static final class Item {
+        final byte[] audio;
+        final String text;
+        final String requestId;
+
+        Item(byte[] audio, String text, String requestId) {
+            this.audio = audio;
+            this.text = text;
+            this.requestId = requestId;
+        }
+    }
+
     private final QCloudPlayerCallback mCallback;
-    private final Queue<Object[]> mQueue = new ArrayDeque<>();
+    private final Queue<Item> mQueue = new ArrayDeque<>();
     private Thread mThread;
 
     public QCloudMediaPlayer(QCloudPlayerCallback callback) {
@@ -20,7 +32,7 @@ public class QCloudMediaPlayer {
 
     public synchronized QPlayerError enqueue(byte[] audio, String text, String requestId, String subtitles) {
         if (audio == null || audio.length == 0) return new QPlayerError(QPlayerError.EMPTY_AUDIO, "audio is empty");
-        mQueue.add(new Object[]{audio, text, requestId});
+        mQueue.add(new Item(audio, text, requestId));
         if (mThread == null) {
             mThread = new Thread(this::play, "QCloudMediaPlayer");
             mThread.setDaemon(true);
@@ -44,7 +56,7 @@ public class QCloudMediaPlayer {
         mCallback.onTTSPlayStart();
         try {
             while (true) {
-                Object[] item;
+                Item item;
                 synchronized (this) {
                     if (mThread != Thread.currentThread()) return;
                     item = mQueue.poll();
@@ -54,9 +66,9 @@ public class QCloudMediaPlayer {
                     mCallback.onTTSPlayWait();
                     return;
                 }
-                mCallback.onTTSPlayNext((String) item[1], (String) item[2]);
-                Thread.sleep(((byte[]) item[0]).length / BYTES_PER_MS);
-                mCallback.onTTSPlayProgress((String) item[2], ((String) item[1]).length());
+                mCallback.onTTSPlayNext(item.text, item.requestId);
+                Thread.sleep(item.audio.length / BYTES_PER_MS);
+                mCallback.onTTSPlayProgress(item.requestId, item.text.length());
             }
         } catch (InterruptedException stopped) {
             // StopPlay cleared the queue and reported the stop.
