@@ -195,10 +195,6 @@ final class AdStandIn {
             float widthDp = mSlot.getExpressViewAcceptedWidth();
             MAIN.post(() -> {
                 if (mRenderListener == null) return;
-                if (widthDp <= 0) {
-                    mRenderListener.onRenderFail(view, "express width not set", ERROR_NO_CODE_ID);
-                    return;
-                }
                 mRenderListener.onRenderSuccess(view, widthDp, Math.round(widthDp * 9 / 16), true);
                 mRenderListener.onAdShow();
             });
