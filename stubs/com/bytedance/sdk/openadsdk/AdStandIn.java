@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 final class AdStandIn {
     static final int ERROR_NOT_INIT = 4000;
@@ -48,25 +49,22 @@ final class AdStandIn {
             mContext = context;
         }
 
-        /** Why the slot can't be served, or null. */
-        private static String refusal(AdSlot slot) {
-            if (!TTAdSdk.isInitSuccess()) return "sdk not initialised";
-            if (slot.getCodeId() == null || slot.getCodeId().isEmpty()) return "code id is empty";
-            return null;
-        }
-
-        private static int refusalCode() {
-            return TTAdSdk.isInitSuccess() ? ERROR_NO_CODE_ID : ERROR_NOT_INIT;
+        /** Tells onError and answers true when the slot can't be served. */
+        private static boolean refused(AdSlot slot, BiConsumer<Integer, String> onError) {
+            if (!TTAdSdk.isInitSuccess()) {
+                onError.accept(ERROR_NOT_INIT, "sdk not initialised");
+            } else if (slot.getCodeId() == null || slot.getCodeId().isEmpty()) {
+                onError.accept(ERROR_NO_CODE_ID, "code id is empty");
+            } else {
+                return false;
+            }
+            return true;
         }
 
         @Override
         public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
             MAIN.post(() -> {
-                String refusal = refusal(slot);
-                if (refusal != null) {
-                    listener.onError(refusalCode(), refusal);
-                    return;
-                }
+                if (refused(slot, listener::onError)) return;
                 RewardAd ad = new RewardAd(slot.getCodeId());
                 listener.onRewardVideoAdLoad(ad);
                 listener.onRewardVideoCached();
@@ -77,11 +75,7 @@ final class AdStandIn {
         @Override
         public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
             MAIN.post(() -> {
-                String refusal = refusal(slot);
-                if (refusal != null) {
-                    listener.onError(refusalCode(), refusal);
-                    return;
-                }
+                if (refused(slot, listener::onError)) return;
                 List<TTFeedAd> ads = new ArrayList<>();
                 for (int i = 0; i < slot.getAdCount(); i++) {
                     ads.add(new FeedAd(mContext, slot, i));
