@@ -101,10 +101,10 @@ public class StartExample {
                 return size;
             }
         });
-        step("QVoiceRecognizer.setup(); startRecognize() on 1.5 s of speech, then silence", () -> {
+        ask("QVoiceRecognizer.setup(); startRecognize() on 1.5 s of speech, then silence", promise -> {
             recognizer.setup();
-            recognizer.startRecognize(new TestApp.JsPromise());
-        }, () -> TestApp.events("realTimeRecognizer").size() == 1);
+            recognizer.startRecognize(promise);
+        });
 
         RewardVideo rewardVideo = host.getNativeModule("RewardVideo");
         ask("RewardVideo.loadAds(\"device-1\")", promise -> rewardVideo.loadAds("device-1", promise));

@@ -38,6 +38,11 @@ public class AAIClient {
         mStopRequested = true;
     }
 
+    /** Ends a running recognition; the client is not used again. */
+    public void release() {
+        stopAudioRecognize();
+    }
+
     private void recognize(AudioRecognizeRequest request, AudioRecognizeResultListener listener,
                            AudioRecognizeConfiguration configuration) {
         AudioRecordDataSource source = request.getPcmAudioDataSource();

@@ -45,7 +45,7 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Must run before startRecognize; calling it again replaces aaiClient with a new one.
+     * Must run before startRecognize; calling it again releases aaiClient and makes a new one.
      */
     @ReactMethod
     public void setup() {
@@ -56,6 +56,7 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
         // 初始化AAIClient，优先使用当前Activity作为Context
         Activity currentActivity = getReactApplicationContext().getCurrentActivity();
         Context context = currentActivity != null ? currentActivity : getReactApplicationContext();
+        if (aaiClient != null) aaiClient.release();
         aaiClient = new AAIClient(context, appId, projectId,
         online_secret_id ,new LocalCredentialProvider(online_secret_key));
     }
@@ -93,6 +94,7 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
             WritableMap params = Arguments.createMap();
             params.putString("result",s);
             qVoiceRecognizer.sendEvent("realTimeRecognizer",params);
+            promise.resolve(s);
         }
 
         // Failures go out under the same event name as results; JS tells them apart by the
@@ -102,6 +104,7 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
             WritableMap params = Arguments.createMap();
             params.putString("errMsg",errMsg);
             qVoiceRecognizer.sendEvent("realTimeRecognizer",params);
+            promise.reject("errMsg",errMsg);
         }
     };
     /**
@@ -115,9 +118,12 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
 @ReactMethod
     public void startRecognize(Promise promise) {
         this.promise = promise;
-        // If setup has not run, starting does nothing and no event is ever emitted.
+        // If setup has not run, the promise is rejected and no event is emitted; otherwise it
+        // settles with the recognition's result or failure.
         if(aaiClient != null){
             aaiClient.startAudioRecognize(audioRecognizeRequest, audioRecognizeResultlistener,null, audioRecognizeConfiguration);
+        } else {
+            promise.reject("errMsg","setup has not run");
         }
     }
 @ReactMethod

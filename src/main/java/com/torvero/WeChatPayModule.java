@@ -122,24 +122,24 @@ public class WeChatPayModule extends ReactContextBaseJavaModule {
                         Log.d(TAG, "Response successful: " + responseData);
 
 
-                        // The promise resolves true once the body parses as JSON, before WeChat is
-                        // launched. So true means the order was created, not that it was paid.
+                        // The promise resolves true once the order has been handed to WeChat. So
+                        // true means the order was created, not that it was paid.
                         JSONObject responseJson = new JSONObject(responseData);
 
-                        // Сообщаем React Native, что заказ создан
-                        promise.resolve(true);
                         // Запустить оплату
                         sendWXPay(responseJson);
+                        // Сообщаем React Native, что заказ создан
+                        promise.resolve(true);
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         promise.reject("errMsg",e.getMessage());
                         Log.e(TAG, "JSON parsing error: " + e.getMessage(), e);
-                        throw new RuntimeException(e);
 
                     }
 
                 } else {
                     // Handle failed response
+                    response.close();
                     promise.reject("response",response.message());
                     Log.d(TAG,"Response failed: "+response.message());
                     Log.d(TAG,"Response details: "+response.toString());
@@ -148,9 +148,9 @@ public class WeChatPayModule extends ReactContextBaseJavaModule {
         });
     }
     /**
-     * Needs the string fields appId, mchId, prepayId, nonceStr, timeStamp and paySign in the
-     * response. A missing key throws JSONException, which is rethrown as RuntimeException. A
-     * non-string value read through get(), such as a numeric timeStamp, fails the cast.
+     * Needs the fields appId, mchId, prepayId, nonceStr, timeStamp and paySign in the response,
+     * each read as a string. A missing key throws JSONException, which is rethrown as
+     * RuntimeException.
      */
     public void sendWXPay(JSONObject jsonObject) {
 
@@ -165,15 +165,15 @@ public class WeChatPayModule extends ReactContextBaseJavaModule {
             api.registerApp("YOUR_WECHAT_APP_ID");
 
             PayReq req = new PayReq();
-            req.appId = (String) jsonObject.get("appId");
+            req.appId = jsonObject.getString("appId");
             req.partnerId = jsonObject.getString("mchId");
             req.prepayId = jsonObject.getString("prepayId");
             // A fixed literal; it is not taken from the response.
             req.packageValue = "Sign=WXPay";
-            req.nonceStr = (String) jsonObject.get("nonceStr");
-            req.timeStamp = (String) jsonObject.get("timeStamp");
+            req.nonceStr = jsonObject.getString("nonceStr");
+            req.timeStamp = jsonObject.getString("timeStamp");
 
-            req.sign = (String) jsonObject.get("paySign");
+            req.sign = jsonObject.getString("paySign");
 
             // This only hands the request to WeChat, and the payment result does not come back
             // through this method.

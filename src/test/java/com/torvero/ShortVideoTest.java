@@ -100,10 +100,11 @@ public class ShortVideoTest {
     }
 
     @Test
-    public void aNewDayResetsTheTotal() {
-        prefs().edit().putString("last_watch_date", "2000-01-01").putInt("total_watch_time", 500).commit();
+    public void aNewDayResetsTheTotalAndTheRewardMark() {
+        prefs().edit().putString("last_watch_date", "2000-01-01").putInt("total_watch_time", 3700).putInt("last_rewarded_time", 3600).commit();
         Robolectric.buildActivity(DSPAdActivity.class).setup();
         assertEquals(0, prefs().getInt("total_watch_time", -1));
+        assertEquals(0, prefs().getInt("last_rewarded_time", -1));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SpeechRecognitionTest {
     @Test
     public void nothingBeforeSetup() throws InterruptedException {
         microphone(1000);
-        recognizer.startRecognize(new TestApp.JsPromise());
+        assertEquals("errMsg", TestApp.JsPromise.call(recognizer::startRecognize).code);
         Thread.sleep(300);
         assertEquals(0, TestApp.events("realTimeRecognizer").size());
     }
@@ -61,9 +61,10 @@ public class SpeechRecognitionTest {
     public void speechThenSilenceEndsWithWhatWasHeard() {
         microphone(1200);
         recognizer.setup();
-        recognizer.startRecognize(new TestApp.JsPromise());
+        TestApp.JsPromise promise = TestApp.JsPromise.call(recognizer::startRecognize);
         String result = awaitResult().getString("result");
         assertTrue(result, result.startsWith("speech 1200 ms in 4"));
+        assertEquals(result, promise.await().value);
     }
 
     @Test
@@ -86,7 +87,8 @@ public class SpeechRecognitionTest {
             }
         });
         recognizer.setup();
-        recognizer.startRecognize(new TestApp.JsPromise());
+        TestApp.JsPromise promise = TestApp.JsPromise.call(recognizer::startRecognize);
         assertNotNull(awaitResult().getString("errMsg"));
+        assertEquals("errMsg", promise.await().code);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -24,19 +25,28 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import paybackend.PayBackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     private PayBackendServer backend;
+    private HttpServer orders;
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @After
     public void stopBackend() {
         if (backend != null) backend.stop();
+        if (orders != null) orders.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     private static ShadowApplication app() {
@@ -79,6 +89,37 @@ public class WeChatTest {
 
         backend.stop();
         assertEquals("onFailure", TestApp.JsPromise.call(p -> pay.requestWXPay(order("user-token"), p)).await().code);
+    }
+
+    @Test
+    public void aNumericTimeStampPaysAndABrokenOrderIsRejectedWithoutACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        String[] answer = new String[1];
+        orders = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        orders.createContext("/", exchange -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        orders.start();
+        System.setProperty("torvero.payBackend", "http://127.0.0.1:" + orders.getAddress().getPort());
+        TestApp.installWeChat(0x28000A00);
+        TestApp.startMainActivity();
+        WeChatPayModule pay = TestApp.host().getNativeModule("WeChatPayModule");
+
+        answer[0] = "{appId: 'YOUR_WECHAT_APP_ID', mchId: '1900000109', prepayId: 'wx1', nonceStr: 'n1', timeStamp: 1700000000, paySign: 's1'}";
+        assertEquals(true, TestApp.JsPromise.call(p -> pay.requestWXPay(order("user-token"), p)).await().value);
+        assertEquals(ConstantsAPI.COMMAND_PAY_BY_WX, nextCommandToWeChat());
+        for (String broken : new String[]{"order created", "{appId: 'YOUR_WECHAT_APP_ID', mchId: '1900000109'}"}) {
+            answer[0] = broken;
+            assertEquals("errMsg", TestApp.JsPromise.call(p -> pay.requestWXPay(order("user-token"), p)).await().code);
+        }
+        Thread.sleep(300);
+        assertNull(app().getNextStartedActivity());
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -99,6 +99,7 @@ public class DSPAdActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("last_watch_date", todayDate);
             editor.putInt("total_watch_time", 0);  // 重置观看时长
+            editor.putInt("last_rewarded_time", 0);
             editor.apply();
             Log.d("DSPAdActivity", "已重置当日数据: " + todayDate);
         }

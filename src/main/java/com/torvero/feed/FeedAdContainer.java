@@ -53,7 +53,8 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
         this.reactContext = context;
         setClipChildren(false);
         setClipToPadding(false);
-        // Lets onHostDestroy release the ad; onHostDestroy also unregisters it.
+        // Lets onHostDestroy release the ad; detach and onHostDestroy unregister it, attach again
+        // registers it.
         context.addLifecycleEventListener(this);
     }
 
@@ -164,6 +165,8 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
 
                 // 等下一拍再 addView
                 post(() -> {
+                    // Dropped if the ad was released or replaced before this runs.
+                    if (feedAd != ad) return;
                     // ★ 优先用模板返回的实例
                     View adView = (feedAd != null && feedAd.getAdView() != null) ?
                             feedAd.getAdView() : view;
@@ -210,7 +213,9 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
 
         /* ===== 触发一次渲染 ===== */
         final int availW = Math.max(1, getWidth() - getPaddingLeft() - getPaddingRight());
-        post(() -> renderFeedAd(ad, availW));
+        post(() -> {
+            if (feedAd == ad) renderFeedAd(ad, availW);
+        });
     }
 
     private void renderFeedAd(TTFeedAd ad, int availW) {
@@ -435,6 +440,7 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
+        reactContext.addLifecycleEventListener(this);
         initAdNative();
         loadAdIfReady();
     }
@@ -445,6 +451,7 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
         attached = false;
         removeLayoutListener();
         releaseAd();
+        reactContext.removeLifecycleEventListener(this);
     }
 
     @Override
