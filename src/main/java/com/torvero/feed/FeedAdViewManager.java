@@ -2,8 +2,7 @@ package com.torvero.feed;
 
 import androidx.annotation.NonNull;
 
-import maps.MapFactory;
-
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 
@@ -36,10 +35,10 @@ public class FeedAdViewManager extends ViewGroupManager<FeedAdContainer> {
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         // These names must match the strings FeedAdContainer passes to receiveEvent, or JS
         // handlers never fire.
-        return MapFactory.threeEntries(
-                "onCloseAd", MapFactory.singleEntry("registrationName", "onCloseAd"),
-                "onAdError", MapFactory.singleEntry("registrationName", "onAdError"),
-                "onAdSuccess", MapFactory.singleEntry("registrationName", "onAdSuccess")
+        return MapBuilder.of(
+                "onCloseAd", MapBuilder.of("registrationName", "onCloseAd"),
+                "onAdError", MapBuilder.of("registrationName", "onAdError"),
+                "onAdSuccess", MapBuilder.of("registrationName", "onAdSuccess")
         );
     }
 }
