@@ -64,10 +64,6 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
     Promise promise;
     AudioRecognizeRequest.Builder builder = new AudioRecognizeRequest.Builder();
     /**
-     * Alias so the anonymous listener below can reach sendEvent.
-     */
-    QVoiceRecognizer qVoiceRecognizer = this;
-    /**
      * The request is built once when the module is created, so every startRecognize reuses this
      * same request and the same AudioRecordDataSource.
      */
@@ -93,7 +89,7 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
         public void onSuccess(AudioRecognizeRequest audioRecognizeRequest, String s) {
             WritableMap params = Arguments.createMap();
             params.putString("result",s);
-            qVoiceRecognizer.sendEvent("realTimeRecognizer",params);
+            sendEvent("realTimeRecognizer",params);
             promise.resolve(s);
         }
 
@@ -103,7 +99,7 @@ public class QVoiceRecognizer extends ReactContextBaseJavaModule {
         public void onFailure(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, String errMsg) {
             WritableMap params = Arguments.createMap();
             params.putString("errMsg",errMsg);
-            qVoiceRecognizer.sendEvent("realTimeRecognizer",params);
+            sendEvent("realTimeRecognizer",params);
             promise.reject("errMsg",errMsg);
         }
     };
