@@ -12,6 +12,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -93,7 +94,7 @@ public class WechatBridge extends ReactContextBaseJavaModule {
     public void openCustomerService() {
         // Opens the chat only when WeChat reports at least this API level. Otherwise the call does
         // nothing and reports nothing to JS.
-        if (api.getWXAppSupportAPI() >= 0x2800073A) {
+        if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
 
             req.corpId = "YOUR_CORP_ID"; // CorpID
@@ -172,10 +173,10 @@ public class WechatBridge extends ReactContextBaseJavaModule {
 
             // Установить WeChat package и scene
             switch (scene) {
-                case 0: // Сессия (чат)
+                case SendMessageToWX.Req.WXSceneSession: // Сессия (чат)
                     intent.setPackage("com.tencent.mm");
                     break;
-                case 1: // Моменты
+                case SendMessageToWX.Req.WXSceneTimeline: // Моменты
                     intent.setPackage("com.tencent.mm");
                     intent.putExtra("Kdescription", "分享到朋友圈的描述");
                     break;
