@@ -141,8 +141,8 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
                 float density = getResources().getDisplayMetrics().density;
 
                 // 宽必须 >0 或 MATCH_PARENT(-1)；高必须 >0 或 WRAP_CONTENT(-2)
-                boolean invalidW = !(wDp > 0f || wDp == -1f);
-                boolean invalidH = !(hDp > 0f || hDp == -2f);
+                boolean invalidW = !(wDp > 0f || wDp == ViewGroup.LayoutParams.MATCH_PARENT);
+                boolean invalidH = !(hDp > 0f || hDp == ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (invalidW || invalidH) {
                     Log.w("FeedAdView", "skip show: invalid size wDp=" + wDp + ", hDp=" + hDp);
                     releaseAd();
@@ -152,13 +152,13 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
 
                 // 目标宽度
                 int targetWPx =
-                        (wDp == -1f) ? availW : Math.max(1, Math.round(wDp * density));
+                        (wDp == ViewGroup.LayoutParams.MATCH_PARENT) ? availW : Math.max(1, Math.round(wDp * density));
                 // Clamped to the available width: wDp 400 at density 3 is 1200px, which becomes
                 // 1000 if availW is 1000.
                 if (targetWPx > availW) targetWPx = availW;
 
                 // 目标高度（-2 表示 WRAP_CONTENT）
-                boolean wrapH = (hDp == -2f);
+                boolean wrapH = (hDp == ViewGroup.LayoutParams.WRAP_CONTENT);
                 int targetHPx = wrapH ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.max(1, Math.round(hDp * density));
 
                 final int finalTargetWPx = targetWPx;
@@ -178,7 +178,7 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
                     removeAllViews();
 
                     // 宽为 -1 时用 MATCH_PARENT，高用目标高度
-                    int lpW = (wDp == -1f) ? ViewGroup.LayoutParams.MATCH_PARENT : finalTargetWPx;
+                    int lpW = (wDp == ViewGroup.LayoutParams.MATCH_PARENT) ? ViewGroup.LayoutParams.MATCH_PARENT : finalTargetWPx;
                     ViewGroup.LayoutParams initLp =
                             new LayoutParams(lpW, targetHPx);
                     addView(adView, initLp);
@@ -204,8 +204,8 @@ public class FeedAdContainer extends FrameLayout implements LifecycleEventListen
 
                     emitAdSuccess(reportHpx, density);
                     Log.i("FeedAdView", "final size(w)="
-                            + (lpW == ViewGroup.LayoutParams.MATCH_PARENT ? "MATCH" : (Object) finalTargetWPx)
-                            + " x " + (wrapH ? "WRAP" : (Object) targetHPx));
+                            + (lpW == ViewGroup.LayoutParams.MATCH_PARENT ? "MATCH" : finalTargetWPx)
+                            + " x " + (wrapH ? "WRAP" : targetHPx));
                 });
 
             }
