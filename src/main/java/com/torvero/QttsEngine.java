@@ -68,11 +68,6 @@ public class QttsEngine extends ReactContextBaseJavaModule {
 
     private void ShowMsg(final String msg){
         Log.i(TAG, msg);
-        new Thread(){
-            @Override
-            public void run() {
-            }
-        }.start();
     }
 
     /**
@@ -158,19 +153,19 @@ public class QttsEngine extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onSynthesizeData(byte[] audioData, String reqeustId, String text, int engineType) {
+            public void onSynthesizeData(byte[] audioData, String requestId, String text, int engineType) {
 
             }
 
             @Override
-            public void onSynthesizeData(byte[] audioData, String reqeustId, String text, int engineType, String sessionId) {
+            public void onSynthesizeData(byte[] audioData, String requestId, String text, int engineType, String sessionId) {
             }
 
             // Only this overload handles audio; the two shorter overloads above are left empty.
             @Override
-            public void onSynthesizeData(byte[] audioData, String reqeustId, String text, int engineType, String sessionId, String subtitles) {
+            public void onSynthesizeData(byte[] audioData, String requestId, String text, int engineType, String sessionId, String subtitles) {
 
-                Log.d(TAG, "onSynthesizeData: " + audioData.length + ":" + reqeustId + ":" + text + ":" + engineType);
+                Log.d(TAG, "onSynthesizeData: " + audioData.length + ":" + requestId + ":" + text + ":" + engineType);
 
                 ShowMsg("success:data length="+audioData.length +"   text = "+text +"    requestId = "+sessionId);
 
@@ -190,7 +185,7 @@ public class QttsEngine extends ReactContextBaseJavaModule {
                     // Audio delivered while mediaPlayer is still null is dropped here; it is
                     // assigned only after init in setup.
                     if (mediaPlayer != null) {
-                        QPlayerError error = mediaPlayer.enqueue(audioData, text, reqeustId,subtitles);
+                        QPlayerError error = mediaPlayer.enqueue(audioData, text, requestId,subtitles);
                         if (error != null) {
                             Log.d(TAG, "mediaPlayer enqueue error" + error.getmMessage());
                             ShowMsg("mediaPlayer enqueue error" + error.getmMessage());
